@@ -1,0 +1,162 @@
+package com.syranix.quotes.shared.screens;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.MenuItem;
+import com.syranix.quotes.shared.R;
+import com.syranix.quotes.shared.app.QuotesApp;
+import com.syranix.quotes.shared.utils.Utils;
+
+public abstract class SuggestionsForm  extends SherlockFragmentActivity {
+
+	private static final String TAG = "SuggestionsForm";
+	private WebView suggestionsFormWebview;
+	private ProgressDialog progressBar;
+	protected QuotesApp mQuotesApp;
+
+	@SuppressLint("SetJavaScriptEnabled")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(!isFinishing()){
+			getSupportActionBar().setHomeButtonEnabled(true);
+			setApplicationClass();
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+			setContentView(R.layout.suggestions_form);
+			//Change the Title of Menu Item for getting the correct one...
+			getSupportActionBar().setTitle(R.string.menu_suggestions_label);
+
+			suggestionsFormWebview = (WebView) findViewById(R.id.suggestionsFormWebview);
+			suggestionsFormWebview.getSettings().setJavaScriptEnabled(true);
+			suggestionsFormWebview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+
+			final AlertDialog alertDialog = new AlertDialog.Builder(SuggestionsForm.this).create();
+			progressBar = ProgressDialog.show(SuggestionsForm.this, "", getResources().getString(R.string.message_in_loading_dialog), true);	
+
+			suggestionsFormWebview.setWebViewClient(new WebViewClient() {
+
+
+				/*
+				 * Here, if the user clicks an <a> from inside the webview that leads to another page
+				 * and carries "blank=true", we open it in the Android browser instead of the webview.
+				 */
+				public boolean  shouldOverrideUrlLoading(WebView view, String url) {
+
+					boolean toReturn = false;
+					if (getPageName(url).equals(getPageName(armadoUrl()))) {
+						toReturn = false;
+					} else if (url.contains("blank=true")) {
+						Intent openExternalBrowserActivity = new Intent(Intent.ACTION_VIEW, Uri.parse(Utils.removeParameter(url, "blank=true")));
+						startActivity(openExternalBrowserActivity);
+						toReturn = true;
+					}
+
+					return toReturn;
+				}
+
+
+				@Override
+				public void onPageFinished(WebView view, String url) {
+					super.onPageFinished(view, url);
+					if (progressBar != null && progressBar.isShowing()) {
+						try {
+							progressBar.dismiss();
+						} catch (IllegalArgumentException ex) {
+							Log.w(TAG, "onPageFinished, IllegalArgumentException dismiss progressBar: " + ex.getMessage());
+						}
+					}				}
+
+				@Override
+				public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+
+					if (progressBar != null && progressBar.isShowing()) {
+						try {
+							progressBar.dismiss();
+						} catch (IllegalArgumentException ex) {
+							Log.w(TAG, "onReceivedError, IllegalArgumentException dismiss progressBar: " + ex.getMessage());
+						}
+					}
+					if ((getParent() != null) && !(getParent().isFinishing())) {
+						view.setVisibility(View.GONE);
+						alertDialog.setTitle("Error");
+						alertDialog.setMessage(description);
+						alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+							}
+						});
+						try {
+							alertDialog.show();
+						} catch (WindowManager.BadTokenException ex) {
+							Log.w(TAG, "onReceivedError, BadTokenException showing alertDialog: " + ex.getMessage());
+						}
+					}
+				}
+			});
+			suggestionsFormWebview.loadUrl(armadoUrl());
+		}
+
+	}
+
+	private String armadoUrl() {
+
+		String url = "http://applications.quotes-site.example/%@-%@/q/suggest.php?ref=android&device=android&version=%@&chosenLanguageOverride=%@";
+		url = url.replaceFirst("%@", mQuotesApp.getAppIdSelected());
+		url = url.replaceFirst("%@", mQuotesApp.getFriendlyUrlName());
+		String version = "";
+		try {
+			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+			version = pInfo.versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		url = url.replaceFirst("%@", version);
+		url = url.replaceFirst("%@", mQuotesApp.getActiveCollection().getLocale());
+		return url;
+	}
+
+	private String getPageName(String url) {
+
+		int mLastSeparator = url.lastIndexOf("/");
+		int mBeginArgsSeparator = url.indexOf("?");
+		if (mBeginArgsSeparator == -1) {
+			mBeginArgsSeparator = url.length();
+		}
+		String toReturn = url.substring(mLastSeparator + 1, mBeginArgsSeparator);
+		return toReturn;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			finish();
+			break;
+		default:
+			break;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mQuotesApp.onActivityResumed(this);
+	}
+
+	protected abstract void setApplicationClass();
+}
