@@ -19,10 +19,9 @@ public class StandAloneApp extends QuotesApp {
 	private final static String TAG = "StandAloneApp";
 
 	/**
-	 * The instance created here is not the one the framework creates and runs onCreate on, so its
-	 * inherited state may never be initialised.
+	 * The instance the framework creates, set when it runs onCreate.
 	 */
-	private static StandAloneApp myStandAloneApp = new StandAloneApp();
+	private static StandAloneApp myStandAloneApp;
 	
 	/**
 	 * Static, so every StandAloneApp instance shares one Notifications object, made lazily on
@@ -52,6 +51,7 @@ public class StandAloneApp extends QuotesApp {
 
 	@Override
 	public void onCreate() {
+		myStandAloneApp = this;
 		super.onCreate();
 		
 		// The app id must be set before notifications are regenerated, as the work below may

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.syranix.quotes.shared.io.Utils;
+import com.syranix.tvojcitatdana.app.StandAloneApp;
 import com.syranix.tvojcitatdana.io.AppUpdateHandler;
 import com.syranix.tvojcitatdana.io.model.AppUpdateResponse;
 import com.syranix.tvojcitatdana.io.model.UpdateAnswersDetails;
@@ -30,7 +31,6 @@ import java.util.Map;
 		 
 	    private static final String TAG = "DbRQuotesHelper"; //For logging messages
 	 
-	    private static String DB_PATH = "/data/data/com.syranix.tvojcitatdana/databases/";
 	    private static String DB_NAME = "contents.sqlite.jet";
 	    // Any time you make changes to your database objects, you may have to increase the database version
 	    private static final int DATABASE_VERSION = 4000;
@@ -45,7 +45,8 @@ import java.util.Map;
 	    private static boolean pass_onCreate = false;
 	    private static boolean pass_onUpgrade = false;
 	    
-	    private String urlUpgrade = "http://updates.example/q/update.php?ref=updateAndroid&app=@&command=Quotes";
+	    private static final String URL_UPGRADE = "http://updates.example/q/update.php?ref=updateAndroid&app=@&command=Quotes";
+	    private String urlUpgrade;
         private String urlFacebookApp = "http://apps.facebook.com/%@/";
 	    
 	    public static final DbRQuotesHelper getInstance(Context context)
@@ -135,8 +136,8 @@ import java.util.Map;
 	 
 	        // Path to the just created empty db
 	        String outFileName = getDatabasePath(aContext, name);
-	        Log.i(TAG,"Check if create dir : "+ DB_PATH);
-	        File dbDir = new File(DB_PATH);
+	        File dbDir = new File(outFileName).getParentFile();
+	        Log.i(TAG,"Check if create dir : "+ dbDir);
 	        if(!dbDir.exists())
 	        {
 	            dbDir.mkdir();
@@ -185,7 +186,7 @@ import java.util.Map;
 	    
 	    private static String getDatabasePath(Context aContext, String name)
 	    {
-	        return DB_PATH + name;
+	        return aContext.getDatabasePath(name).getPath();
 	    }
 	 
 	    @Override
@@ -219,6 +220,9 @@ import java.util.Map;
             Utils mUtils = new Utils(myContext);
             boolean resultado;
             
+            // The manifest's setting, else the default; filled in anew on every update.
+            urlUpgrade = StandAloneApp.getInstance().getManifestMetadata("com.syranix.tvojcitatdana.UPDATE_URL");
+            if (urlUpgrade == null) urlUpgrade = URL_UPGRADE;
             resultado = generarUrlUpgrade(appId);
             
             try

@@ -198,6 +198,13 @@ public class RandomQuotesStandAlone extends RandomQuotes {
 	    	break;
 	 
 	 
+	    case R.id.menu_social_wall:
+	    	
+	    	startActivity(new Intent(this, SocialWallStandAlone.class));
+	    	
+	    	break;
+	    	
+	    	
 	    case R.id.menu_masapps:
 	    	
 	    	

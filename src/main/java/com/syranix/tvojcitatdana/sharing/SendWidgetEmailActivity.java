@@ -54,10 +54,10 @@ public class SendWidgetEmailActivity extends SendEmailActivity {
 
 		// Body Text
 		String link = "http://applications.quotesapp.example/%@-%@/?quoteId=%@&ref=shareand%@";
-		// Each replaceFirst fills the next "%@" from left to right: app ID, then quote ID, then
-		// the "-email" referral suffix. With app ID 7 and quote ID 12 the path part becomes
-		// "/7-%@/?quoteId=12&ref=shareand-email", and the second "%@" is still unfilled.
+		// Each replaceFirst fills the next "%@" from left to right: app ID, friendly URL name,
+		// quote ID, then the "-email" referral suffix.
 		link = link.replaceFirst("%@", ((StandAloneApp)mQuotesApp).getWidget_AppId());
+		link = link.replaceFirst("%@", mQuotesApp.getFriendlyUrlName());
 		link = link.replaceFirst("%@", ((StandAloneApp)mQuotesApp).getWidget_QuoteId()).replaceFirst("%@", "-email");
 		// The body is the quote, a blank line, the app title, then the link.
 		emailIntentData.setEDataExtraText(((StandAloneApp)mQuotesApp).getWidget_Quote() + "\n\n" + mQuotesApp.getAppTitle() + "\n" + link);

@@ -345,6 +345,7 @@ SherlockExpandableListActivity {
 				ExpandableListView listView =  getExpandableListView();
 		        CategoriesExpandableListAdapter adapter = new CategoriesExpandableListAdapter(getActivity(), groups);
 		        listView.setAdapter(adapter);
+		        listView.expandGroup(0);
 		        listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {				
 					@Override
 					public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {						

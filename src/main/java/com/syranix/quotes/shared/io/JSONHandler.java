@@ -1,0 +1,26 @@
+package com.syranix.quotes.shared.io;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.Reader;
+
+/**
+ * Turns the JSON answer of a request into the handler's model object.
+ */
+public abstract class JSONHandler {
+
+	protected final Context mContext;
+
+	/**
+	 * @param context
+	 * 	Context of the calling application.
+	 */
+	public JSONHandler(Context context) {
+		mContext = context;
+	}
+
+	public abstract Object parse(String json) throws IOException;
+
+	public abstract Object parse(Reader json) throws IOException;
+}

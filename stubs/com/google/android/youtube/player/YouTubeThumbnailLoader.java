@@ -1,0 +1,26 @@
+/* Stand-in for the YouTube Android Player API (not served by any registry): remembers the video id
+ * it is asked to show. There is no network, so no thumbnail is ever drawn into the view. */
+package com.google.android.youtube.player;
+
+public class YouTubeThumbnailLoader {
+
+	private final YouTubeThumbnailView mView;
+	private String mVideoId;
+
+	YouTubeThumbnailLoader(YouTubeThumbnailView view) {
+		mView = view;
+	}
+
+	public void setVideo(String videoId) {
+		mVideoId = videoId;
+	}
+
+	/** Test accessor: the id last passed to setVideo, or null. */
+	public String getVideoId() {
+		return mVideoId;
+	}
+
+	public YouTubeThumbnailView getView() {
+		return mView;
+	}
+}
