@@ -134,9 +134,10 @@ public class ArticleFragment extends SherlockFragment implements com.mopub.mobil
 				myViewGroup.removeViewAt(0);
 			}
 
-			// The previous banner is destroyed before a new layout and banner are inflated, so
-			// only one banner stays live.
+			// The previous layout is removed and its banner destroyed before a new layout and
+			// banner are inflated, so only one pager and one banner stay live.
 			if (vQuote != null ) {
+				((ViewGroup) vQuote.getParent()).removeView(vQuote);
 				vQuote = null;
 				if (mAdView != null) {
 					mAdView.destroy();
