@@ -227,7 +227,7 @@ public abstract class RandomQuotes
 			request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
 					.setAllowedOverRoaming(false).setTitle("Syranix Article")
 					.setDescription(descrip)
-					.setDestinationInExternalPublicDir("/SyranixPhotos", "Article_" + article.getId() + ".jpg" );
+					.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "SyranixPhotos/Article_" + article.getId() + ".jpg" );
 			mgr.enqueue(request);
 			Toast.makeText(getApplicationContext(), getString(R.string.save_img_gallery_confirm), Toast.LENGTH_LONG).show();
 		} catch (IllegalStateException e) {
