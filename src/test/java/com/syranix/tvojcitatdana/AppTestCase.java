@@ -3,6 +3,7 @@ package com.syranix.tvojcitatdana;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.facebook.Session;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.syranix.quotes.shared.io.Communicator;
 import com.syranix.tvojcitatdana.app.StandAloneApp;
@@ -49,6 +50,7 @@ public abstract class AppTestCase {
 	public void dropSingletons() throws Exception {
 		waitForBackgroundTasks();
 		Communicator.setObjeto(null);
+		Session.setActiveSession(null);
 		setStatic(StandAloneApp.class, "myNotifications", null);
 		setStatic(Notifications.class, "randomQuotesNotifs", null);
 		setStatic(Notifications.class, "notifsLastIndex", -1);

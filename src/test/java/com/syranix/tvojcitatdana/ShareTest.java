@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.Session;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
 import com.syranix.quotes.shared.io.Communicator;
@@ -29,7 +28,6 @@ import com.syranix.quotes.shared.views.ArticleActionsBoxView;
 import com.syranix.tvojcitatdana.screens.RandomQuotesStandAlone;
 import com.syranix.tvojcitatdana.sharing.FacebookStandAloneActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -107,12 +105,6 @@ public class ShareTest extends AppTestCase {
 	private DownloadManager.Request lastDownload() {
 		ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
 		return downloads.getRequest(downloads.getRequestCount() - 1);
-	}
-
-	/** The Facebook SDK keeps its session in a static: leave none for the next test. */
-	@After
-	public void dropFacebookSession() {
-		Session.setActiveSession(null);
 	}
 
 	@Test

@@ -20,7 +20,6 @@ import com.syranix.tvojcitatdana.sharing.SendWidgetEmailActivity;
 import com.syranix.tvojcitatdana.sharing.TwitterWidgetActivity;
 import com.syranix.tvojcitatdana.widget.RQuotesWidget;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -39,14 +38,8 @@ public class WidgetTest extends AppTestCase {
 	private ShadowAppWidgetManager manager;
 	private int widgetId;
 
-	@After
-	public void dropFacebookSession() {
-		Session.setActiveSession(null);
-	}
-
 	@Test
 	public void widgetShowsStepsSharesOpensAndForgetsItsQuote() throws Exception {
-		Session.setActiveSession(null);
 		app.loadActiveCollection();
 		addWidget();
 		assertBundledQuoteShown();

@@ -132,6 +132,7 @@ public class RandomQuotesStandAlone extends RandomQuotes {
 		// Check if the SAME FRAGMENT ALREADY WORKING --> NOT NEED TO REPLACE 
 		if(mArticleFragment != null && !mArticleFragment.isDetached())
 		{
+			this.mArticleFragment = mArticleFragment;
 			// IMPORTANT: Get UPDATED - FRESH FRAGMENT DATA IN ANDROID
 			getSupportFragmentManager().beginTransaction().detach(mArticleFragment).commit();
 			// Detaching and then attaching in separate transactions makes the existing fragment
@@ -141,7 +142,7 @@ public class RandomQuotesStandAlone extends RandomQuotes {
 		else
 		{
 			getSupportFragmentManager().beginTransaction()
-			.add(R.id.fragment_randomquotes_container,new ArticleFragmentStandAlone(), "article_fragment")
+			.add(R.id.fragment_randomquotes_container,this.mArticleFragment = new ArticleFragmentStandAlone(), "article_fragment")
 			.commit(); 
 		}
 
@@ -446,6 +447,9 @@ public class RandomQuotesStandAlone extends RandomQuotes {
 	protected void onNewIntent(Intent intent)
 	{
 		Log.i(TAG,"onNewIntent()");
+		// The new launch's extras replace the old ones, as the fragment reads them on rebuild.
+		setIntent(intent);
+		getIntentParameters(intent);
 		
 		// mArticleFragment is inherited and set to null in onDestroy, so it is checked before use.
 		if (mArticleFragment != null) {
