@@ -21,16 +21,10 @@ public class MoPubInterstitial {
 		void onInterstitialDismissed(MoPubInterstitial interstitial);
 	}
 
-	private final String mAdUnitId;
 	private InterstitialAdListener mListener;
 	private boolean mDestroyed;
 
 	public MoPubInterstitial(Activity activity, String adUnitId) {
-		mAdUnitId = adUnitId;
-	}
-
-	public String getAdUnitId() {
-		return mAdUnitId;
 	}
 
 	public void setInterstitialAdListener(InterstitialAdListener listener) {

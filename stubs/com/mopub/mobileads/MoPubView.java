@@ -23,7 +23,6 @@ public class MoPubView extends FrameLayout {
 		void onBannerCollapsed(MoPubView banner);
 	}
 
-	private String mAdUnitId;
 	private BannerAdListener mListener;
 	private boolean mDestroyed;
 
@@ -36,11 +35,6 @@ public class MoPubView extends FrameLayout {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		mAdUnitId = adUnitId;
-	}
-
-	public String getAdUnitId() {
-		return mAdUnitId;
 	}
 
 	public void setBannerAdListener(BannerAdListener listener) {

@@ -9,10 +9,6 @@ public class EasyTracker extends Tracker {
 
 	private static EasyTracker sInstance;
 
-	private EasyTracker() {
-		super(null);
-	}
-
 	public static synchronized EasyTracker getInstance(Context context) {
 		if (sInstance == null) {
 			sInstance = new EasyTracker();

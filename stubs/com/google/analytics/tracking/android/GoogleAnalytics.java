@@ -27,7 +27,7 @@ public class GoogleAnalytics {
 	public synchronized Tracker getTracker(String trackingId) {
 		Tracker tracker = mTrackers.get(trackingId);
 		if (tracker == null) {
-			tracker = new Tracker(trackingId);
+			tracker = new Tracker();
 			mTrackers.put(trackingId, tracker);
 		}
 		return tracker;

@@ -10,16 +10,7 @@ import java.util.Map;
 
 public class Tracker {
 
-	private final String mTrackingId;
 	private final List<Map<String, String>> mSentHits = new ArrayList<Map<String, String>>();
-
-	public Tracker(String trackingId) {
-		mTrackingId = trackingId;
-	}
-
-	public String getTrackingId() {
-		return mTrackingId;
-	}
 
 	/** Records a copy of the hit; nothing leaves the process. */
 	public synchronized void send(Map<String, String> params) {

@@ -1,10 +1,8 @@
 /* Stand-in for the YouTube Android Player API (not served by any registry): the outcomes an
- * initialization can report; the constants the app checks plus SUCCESS and UNKNOWN_ERROR. */
+ * initialization can report, those the app checks. */
 package com.google.android.youtube.player;
 
 public enum YouTubeInitializationResult {
-	SUCCESS,
-	UNKNOWN_ERROR,
 	CLIENT_LIBRARY_UPDATE_REQUIRED,
 	DEVELOPER_KEY_INVALID,
 	INVALID_APPLICATION_SIGNATURE,

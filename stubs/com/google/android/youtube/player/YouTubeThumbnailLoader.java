@@ -4,12 +4,7 @@ package com.google.android.youtube.player;
 
 public class YouTubeThumbnailLoader {
 
-	private final YouTubeThumbnailView mView;
 	private String mVideoId;
-
-	YouTubeThumbnailLoader(YouTubeThumbnailView view) {
-		mView = view;
-	}
 
 	public void setVideo(String videoId) {
 		mVideoId = videoId;
@@ -18,9 +13,5 @@ public class YouTubeThumbnailLoader {
 	/** Test accessor: the id last passed to setVideo, or null. */
 	public String getVideoId() {
 		return mVideoId;
-	}
-
-	public YouTubeThumbnailView getView() {
-		return mView;
 	}
 }

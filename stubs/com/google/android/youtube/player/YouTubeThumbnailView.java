@@ -23,7 +23,7 @@ public class YouTubeThumbnailView extends ImageView {
 	}
 
 	public void initialize(String developerKey, final OnInitializedListener listener) {
-		final YouTubeThumbnailLoader loader = new YouTubeThumbnailLoader(this);
+		final YouTubeThumbnailLoader loader = new YouTubeThumbnailLoader();
 		mLoader = loader;
 		if (listener == null) {
 			return;
