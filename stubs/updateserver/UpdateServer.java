@@ -3,8 +3,7 @@
  * GET /q/update.php?ref=updateAndroid&app=ID&command=Quotes with the update JSON of app ID, built from a JSON
  * content file that is re-read on every request (see content.json). It listens on 127.0.0.1 only.
  * Start it by hand from the project root (port defaults to 8765):
- *   javac -d /tmp/us -cp gson.jar stubs/updateserver/UpdateServer.java
- *   java -cp /tmp/us:gson.jar updateserver.UpdateServer stubs/updateserver/content.json 8765
+ *   mvn -B -q compile exec:java -Dexec.mainClass=updateserver.UpdateServer -Dexec.args="stubs/updateserver/content.json 8765"
  * From code: UpdateServer s = new UpdateServer(file, 0); s.start(); ... s.getPort() ... s.stop();
  */
 package updateserver;

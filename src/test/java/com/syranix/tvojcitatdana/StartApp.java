@@ -9,6 +9,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -18,9 +19,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a device would: the launcher activity of the manifest, then each activity the
- * app starts by itself, writing a picture of every screen to target/screens/.
+ * app starts by itself, on a phone's screen, writing a picture of every screen to target/screens/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class StartApp extends AppTestCase {
 
 	@Test
