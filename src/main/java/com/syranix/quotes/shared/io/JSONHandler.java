@@ -10,14 +10,11 @@ import java.io.Reader;
  */
 public abstract class JSONHandler {
 
-	protected final Context mContext;
-
 	/**
 	 * @param context
 	 * 	Context of the calling application.
 	 */
 	public JSONHandler(Context context) {
-		mContext = context;
 	}
 
 	public abstract Object parse(String json) throws IOException;
