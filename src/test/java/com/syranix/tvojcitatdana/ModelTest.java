@@ -1,6 +1,7 @@
 package com.syranix.tvojcitatdana;
 
 import com.syranix.quotes.shared.model.Article;
+import com.syranix.quotes.shared.model.Answer;
 import com.syranix.quotes.shared.model.Background;
 import com.syranix.quotes.shared.model.Collection;
 import com.syranix.quotes.shared.model.WithFirstArticleInList;
@@ -91,5 +92,12 @@ public class ModelTest extends AppTestCase {
 		assertTrue(text, text.startsWith("One\nTwo\n") && text.endsWith("Book"));
 		quote.setTitle(" ");
 		assertEquals("One\nTwo", quote.getFormattedText().toString().trim());
+	}
+
+	@Test
+	public void anEmptyAnswerListGivesNoRandomAnswer() {
+		Article quote = article("1", "A", null);
+		quote.setAnswers(new ArrayList<Answer>());
+		assertNull(quote.getRandomAnswer());
 	}
 }

@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,5 +175,27 @@ public class QuotesTest extends AppTestCase {
 		assertEquals(Gravity.LEFT, properties.getGravity(null, "box", "port", "align"));
 		assertEquals(Gravity.RIGHT, properties.getGravity("img", "box", "port", "align"));
 		assertEquals(Gravity.CENTER_HORIZONTAL, properties.getGravity("img", "box", "land", "align"));
+	}
+
+	@Test
+	public void articlesWithTextLayOutAtZeroHeight() {
+		ArticleViewPager pager = pager(open(""));
+		for (int position : new int[] {2, 5}) {
+			View view = (View) pager.getAdapter().instantiateItem(pager, position);
+			idle();
+			view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY));
+			view.layout(0, 0, 480, 0);
+		}
+	}
+
+	@Test
+	public void aDestroyedVideoPageReleasesItsThumbnailLoader() {
+		ArticleViewPager pager = pager(open(""));
+		View video = (View) pager.getAdapter().instantiateItem(pager, 5);
+		idle();
+		YouTubeThumbnailView thumbnail = find(video, YouTubeThumbnailView.class, new ArrayList<YouTubeThumbnailView>()).get(0);
+		assertEquals("dQw4w9WgXcQ", thumbnail.getThumbnailLoader().getVideoId());
+		pager.getAdapter().destroyItem(pager, 5, video);
+		assertNull(thumbnail.getThumbnailLoader().getVideoId());
 	}
 }

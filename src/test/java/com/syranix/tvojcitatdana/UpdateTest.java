@@ -168,4 +168,19 @@ public class UpdateTest extends AppTestCase {
 	private static String background(String set, String path) {
 		return "{\"setName\":\"" + set + "\",\"path\":\"" + path + "\"}";
 	}
+
+	@Test
+	public void emptyNotModifiedOrNotFoundRepliesShowUpdateKo() throws Exception {
+		final int[] code = {304};
+		garbage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		garbage.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(code[0], -1);
+			exchange.close();
+		});
+		garbage.start();
+		setUrl(garbage.getAddress().getPort());
+		assertEquals(app.getString(R.string.update_ko), pressUpdate());
+		code[0] = 404;
+		assertEquals(app.getString(R.string.update_ko), pressUpdate());
+	}
 }

@@ -51,11 +51,15 @@ public class Utils {
         huc.setRequestProperty("User-Agent", mUserAgent);
         huc.connect();
 
-        // Must run before getInputStream so error responses become a HandlerException carrying the
-        // error body.
-        throwErrors(huc);
+        try {
+            // Must run before getInputStream so error responses become a HandlerException carrying
+            // the error body.
+            throwErrors(huc);
 
-        return handler.parse(new InputStreamReader(huc.getInputStream()));
+            return handler.parse(new InputStreamReader(huc.getInputStream()));
+        } finally {
+            huc.disconnect();
+        }
     }
     
     /**
@@ -87,6 +91,8 @@ public class Utils {
             Log.w(TAG, "ClientProtocolException: " + e.getMessage());
         } catch (IOException e) {
             Log.w(TAG, "IOException: " + e.getMessage());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return redirectUrl;
     }
@@ -105,8 +111,9 @@ public class Utils {
             // Use the raw error body as the message, if it can be read.
             try {
                 // Failures reading the error body are swallowed so the status code still gets
-                // reported.
-                String content = readInputStream(connection.getErrorStream());
+                // reported; a reply without a body has no error stream to read.
+                InputStream errorStream = connection.getErrorStream();
+                String content = errorStream == null ? null : readInputStream(errorStream);
                 Log.v(TAG, "Error content: " + content);                
                 message = content;
             } catch (IOException e) {

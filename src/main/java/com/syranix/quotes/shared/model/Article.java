@@ -142,7 +142,8 @@ public class Article {
 
         // Only logged, never rejected; the URL is still returned. Logging needs a collection, so
         // unattached articles skip it.
-        if (mediaUrl != null && collection != null && !mediaUrl.startsWith("http://")) {
+        if (mediaUrl != null && collection != null && !mediaUrl.startsWith("http://")
+                && !mediaUrl.startsWith("https://")) {
             Crashlytics.logException(new RuntimeException(
                     "mediaUrl is not absolute: '" + mediaUrl + "'. collection id: "
                             + collection.getId()));
@@ -200,12 +201,11 @@ public class Article {
     }
 
     /**
-     * Returns null when answers is null; an empty list makes nextInt throw
-     * IllegalArgumentException.
+     * Returns null when there are no answers.
      */
     public Answer getRandomAnswer() {
         Answer targetAnswer = null;
-        if (answers != null) {
+        if (hasAnswers()) {
             if (answers.size() == 1) {
                 targetAnswer = answers.get(0);
             } else {

@@ -159,6 +159,9 @@ public class ArticleActionsBoxView extends FrameLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		
+		// Runs first, as it measures every child again at its natural size.
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		
 		// For ActionButtons: fixed size of 48
 		measureChildWithMargins(shareButton, 
 			MeasureSpec.makeMeasureSpec(48, MeasureSpec.EXACTLY), 0, 
@@ -170,8 +173,6 @@ public class ArticleActionsBoxView extends FrameLayout {
         		MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0, 
         		MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0);
         }
-		
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 	
 	/**

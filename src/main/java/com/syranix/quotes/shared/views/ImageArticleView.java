@@ -192,12 +192,12 @@ public class ImageArticleView extends ArticleView {
 
     // * * * * * * * TEXTS * * * * * * *
 
-    if (textBox != null) {
+    if (textBox != null && height != 0) {
 
       textBox.setGravity(properties.getGravity("img", "textBox", orientation, "textAlign"));
       // The text box is anchored at its bottom: top = theme bottom minus the measured text height
-      // as a fraction (truncated to whole percents). So onMeasure must have run first; height must
-      // be nonzero here or the integer division throws.
+      // as a fraction (truncated to whole percents). So onMeasure must have run first; a zero
+      // height, like the image offset above, is skipped to avoid dividing by zero.
       layoutWithPercents(
           textBox, width, height,
           properties.getPercent("img", "textBox", orientation, "left"),

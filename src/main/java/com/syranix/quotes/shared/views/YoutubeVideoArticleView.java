@@ -78,6 +78,11 @@ public class YoutubeVideoArticleView extends ArticleView implements YouTubeThumb
   protected String youtubeVideoId;
 
   /**
+   * The loader given by a successful thumbnail initialization, released when the view is destroyed.
+   */
+  protected YouTubeThumbnailLoader thumbnailLoader;
+
+  /**
    * Not used for now. The height for the play button could be used (if drawable has transparent borders on top and bottom) and hence, be placed without making it stretch to use
    * the custom proportions set in one of the themes styles.
    */
@@ -224,7 +229,8 @@ public class YoutubeVideoArticleView extends ArticleView implements YouTubeThumb
 
     // * * * * * * * TEXTS * * * * * * *
 
-    if (textBox != null) {
+    // A zero height is skipped to avoid dividing by zero.
+    if (textBox != null && height != 0) {
 
       // Text size is recalculated on every layout from the current view size.
       textBox.setTextSize(ViewsUtils.calculateTitleFontSize(context, width, height));
@@ -394,6 +400,7 @@ public class YoutubeVideoArticleView extends ArticleView implements YouTubeThumb
   @Override
   public void onInitializationSuccess(YouTubeThumbnailView view, YouTubeThumbnailLoader thumbnailLoader) {
     // Starts loading the thumbnail for the stored video id into the view.
+    this.thumbnailLoader = thumbnailLoader;
     thumbnailLoader.setVideo(youtubeVideoId);
   }
 
@@ -411,6 +418,11 @@ public class YoutubeVideoArticleView extends ArticleView implements YouTubeThumb
     // The recycle above throws NullPointerException, caught there, when thumbnailView was already
     // cleared by a failed initialization or has no drawable.
     thumbnailView = null;
+
+    if (thumbnailLoader != null) {
+      thumbnailLoader.release();
+      thumbnailLoader = null;
+    }
 
     textBox = null;
 
