@@ -5,12 +5,16 @@ import com.syranix.quotes.shared.model.Answer;
 import com.syranix.quotes.shared.model.Background;
 import com.syranix.quotes.shared.model.Collection;
 import com.syranix.quotes.shared.model.WithFirstArticleInList;
+import com.syranix.tvojcitatdana.data.DbRQuotesHelper;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,5 +103,19 @@ public class ModelTest extends AppTestCase {
 		Article quote = article("1", "A", null);
 		quote.setAnswers(new ArrayList<Answer>());
 		assertNull(quote.getRandomAnswer());
+	}
+
+	@Test
+	public void anAnswerWithoutImagesOfItsQuoteComesWithAnEmptyImage() throws Exception {
+		DbRQuotesHelper helper = DbRQuotesHelper.getInstance(app);
+		helper.getDatabase().execSQL("UPDATE answers SET imageurl = '' WHERE quote_id = 102");
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		try {
+			String[] answer = executor.submit(() -> helper.getQuoteAnswers(102)).get(10, TimeUnit.SECONDS);
+			assertTrue(answer[0], answer[0].endsWith("odgovor.") || answer[0].endsWith("sluša."));
+			assertEquals("", answer[1]);
+		} finally {
+			executor.shutdownNow();
+		}
 	}
 }

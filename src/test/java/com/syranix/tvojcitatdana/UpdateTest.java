@@ -2,6 +2,8 @@ package com.syranix.tvojcitatdana;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.sun.net.httpserver.HttpServer;
@@ -182,5 +184,19 @@ public class UpdateTest extends AppTestCase {
 		assertEquals(app.getString(R.string.update_ko), pressUpdate());
 		code[0] = 404;
 		assertEquals(app.getString(R.string.update_ko), pressUpdate());
+	}
+
+	@Test
+	public void anUpdateThatRunsOutOfSpaceKeepsTheOldQuotes() throws Exception {
+		StringBuilder quotes = new StringBuilder();
+		for (int i = 1; i <= 150; i++) {
+			quotes.append(i > 1 ? "," : "").append(quote(String.valueOf(400 + i), "1001", "A", "Q" + i + " " + "riječ ".repeat(500)));
+		}
+		serve(contents("1001", "Mnogo", quotes.toString(), "", ""));
+		// Room for the first batch of long quotes but not for the rest, as on a nearly full phone.
+		SQLiteDatabase db = DbRQuotesHelper.getInstance(app).getDatabase();
+		db.setMaximumSize((DatabaseUtils.longForQuery(db, "PRAGMA page_count", null) + 120) * db.getPageSize());
+		DbRQuotesHelper.getInstance(app).upgradeBBDD("1001");
+		assertEquals(9, count("quotes"));
 	}
 }

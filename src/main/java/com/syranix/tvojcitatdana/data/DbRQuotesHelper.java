@@ -372,6 +372,9 @@ import java.util.Map;
                     catch(SQLiteException e)
                     {
                         Log.w(TAG,"Error inserting record into database.", e);
+                        // A partial table must not replace the current one
+                        contInserts = 0;
+                        break;
                     }
                 }
             }
@@ -510,6 +513,9 @@ import java.util.Map;
                     catch(SQLiteException e)
                     {
                         Log.w(TAG,"Error inserting record into database.", e);
+                        // A partial table must not replace the current one
+                        contInserts = 0;
+                        break;
                     }
                 }
             }
@@ -600,6 +606,9 @@ import java.util.Map;
                     catch(SQLiteException e)
                     {
                         Log.w(TAG,"Error inserting record into database.", e);
+                        // A partial table must not replace the current one
+                        contInserts = 0;
+                        break;
                     }
                 }
             }
@@ -716,10 +725,8 @@ import java.util.Map;
                         while(seguirLoop)
                         {
                             params[1] = randomImageAnswers(quote_id);
-                            if(params[1].length() != 0)
-                            {
-                                seguirLoop = false;
-                            }
+                            // Only answers with an image are picked: an empty result means there is none
+                            seguirLoop = false;
                         }
                     }
                 }
@@ -733,7 +740,7 @@ import java.util.Map;
 	    {
 	        String imagen = "";
 	        
-	        Cursor cursor = getDatabase().rawQuery("SELECT imageurl FROM answers WHERE quote_id = \""+ quote_id +"\" ORDER BY RANDOM() LIMIT 1", null);
+	        Cursor cursor = getDatabase().rawQuery("SELECT imageurl FROM answers WHERE quote_id = ? AND imageurl <> '' ORDER BY RANDOM() LIMIT 1", new String[]{String.valueOf(quote_id)});
 	        if(cursor.moveToNext()) {
 	            imagen = cursor.getString(0);
 	        }

@@ -102,6 +102,7 @@ public class SplashScreenStandAlone extends SplashScreen {
 				// Exit THIS ACTIVITY
 				finish();
 			}
+			return;
 		
 
 		}
