@@ -119,4 +119,24 @@ public class AboutTest extends AppTestCase {
 		assertTrue(app.getNotifications().getNotifs().isEmpty());
 		assertNull(alarms().peekNextScheduledAlarm());
 	}
+
+	@Test
+	public void leavingByTheUpButtonAfterANewTimeRegeneratesTheNotifications() {
+		app.loadActiveCollection();
+		AboutStandAlone about = open();
+		about.findViewById(R.id.notifs_time_line).performClick();
+		idle();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(9, 5);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		shadowOf(about).clickMenuItem(android.R.id.home);
+		idle();
+		assertTrue(about.isFinishing());
+		assertEquals(6, Notifications.getNotifsLastIndex());
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarms().peekNextScheduledAlarm().triggerAtTime);
+		assertEquals(Arrays.asList(9, 5), Arrays.asList(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+	}
 }

@@ -20,11 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,15 +116,18 @@ public class NotificationsTest extends AppTestCase {
 	}
 
 	@Test
-	public void bootCompletedSetsTheAlarmAgainFromTheDaysSinceTheSavedDay() {
+	public void bootCompletedSetsTheAlarmAgainForTheDaysThatRemain() {
 		Notifications notifs = stackOf();
-		DateFormat day = DateFormat.getDateInstance(DateFormat.FULL, Locale.US);
-		Calendar saved = Calendar.getInstance();
-		saved.add(Calendar.DATE, -2);
-		notifs.saveAlarmDaySetting(app.getPreferences(), day.format(saved.getTime()));
 		assertNull(receive(Intent.ACTION_BOOT_COMPLETED));
-		assertAlarmInDays(2, notifs.getActualHour(), notifs.getActualMinute());
-		assertEquals(day.format(Calendar.getInstance().getTime()), notifs.getAlarmDaySetting());
+		assertAlarmInDays(3, notifs.getActualHour(), notifs.getActualMinute());
+
+		notifs.saveActualFrequency(app.getPreferences(), Frequency.diario);
+		notifs.saveActualTime(app.getPreferences(), 0, 0);
+		notifs.regenerateNotifs(app.getPreferences());
+		for (int i = 0; i < 2; i++) {
+			assertNull(receive(Intent.ACTION_BOOT_COMPLETED));
+			assertAlarmInDays(1, 0, 0);
+		}
 		assertEquals(6, Notifications.getNotifsLastIndex());
 	}
 

@@ -16,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -198,5 +199,17 @@ public class UpdateTest extends AppTestCase {
 		db.setMaximumSize((DatabaseUtils.longForQuery(db, "PRAGMA page_count", null) + 120) * db.getPageSize());
 		DbRQuotesHelper.getInstance(app).upgradeBBDD("1001");
 		assertEquals(9, count("quotes"));
+	}
+
+	@Test
+	public void anUpdateThatEndsAfterARotationStillReloadsTheCollection() throws Exception {
+		app.loadActiveCollection();
+		serve(contents("1001", "Novi citati", quote("301", "1001", "Marko Marulić", "Prva"), "", ""));
+		ActivityController<AboutStandAlone> controller = Robolectric.buildActivity(AboutStandAlone.class).setup();
+		controller.get().findViewById(R.id.update_Btn).performClick();
+		controller.recreate();
+		idle();
+		assertEquals("Novi citati", app.getActiveCollection().getTitle());
+		assertEquals(1, app.getActiveCollection().getArticles().size());
 	}
 }

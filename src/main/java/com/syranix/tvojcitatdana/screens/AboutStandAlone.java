@@ -344,6 +344,10 @@ public class AboutStandAlone extends About implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
+			if (hasToRegenerate){
+				triggerRegenerateNotifs();
+				hasToRegenerate = false;
+			}
 
 			finish();
 		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
@@ -411,11 +415,13 @@ public class AboutStandAlone extends About implements
 		    		Log.w(TAG, "onPostExecute, dismiss IllegalArgumentException= " + e.getMessage() );
 				}
 			}
+			updatePopBtn.setEnabled(true);
 			if (((AboutStandAlone) getActivity()) != null) {
 						
+				if (!isCancelled() && result)
+					mQuotesApp.reloadActiveCollection();
 				if (!isCancelled() && isInFront){
 					if (result){					
-						mQuotesApp.reloadActiveCollection();							
 						new AlertDialog.Builder(AboutStandAlone.this)
 								.setTitle(getString(R.string.alert_title))
 								.setMessage(getString(R.string.update_ok))

@@ -545,12 +545,12 @@ public class Notifications {
             calendar.set(Calendar.HOUR_OF_DAY, this.getActualHour());
             calendar.set(Calendar.MINUTE, this.getActualMinute());
             calendar.set(Calendar.SECOND, 0);
-            Date diaHoraSeteo = calendar.getTime();
             calendar.add(Calendar.DATE, cantDays); //Sumo cantDays dias
+            Date diaHoraSeteo = calendar.getTime();
 
             alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), operation);
 
-            // Saves the base day before the cantDays offset, not the day the alarm fires.
+            // Saves the day the alarm fires, so resetAlarm can work out the days that remain.
             this.saveAlarmDaySetting(preferences, this.dateToString(diaHoraSeteo));
         }
     }
@@ -562,8 +562,8 @@ public class Notifications {
 
         if(this.getAlarmDaySetting() != null) {
             //2. Obtengo Fecha seteada en Alarma (salvada)
-            //3. Obtengo Cuanto tiempo pasó desde que se setea a desde que se lee la alarma
-            int daysBetween = (int) this.getDaysBetween(this.stringToDate(this.getAlarmDaySetting()), diaHoraActual);
+            //3. Obtengo Cuanto tiempo resta desde que se lee la alarma hasta que suena
+            int daysBetween = (int) this.getDaysBetween(diaHoraActual, this.stringToDate(this.getAlarmDaySetting()));
             //4. Reseteo la alarma con el tiempo que resta
             this.setAlarm(preferences, daysBetween);
         }
