@@ -13,7 +13,10 @@ import com.syranix.tvojcitatdana.screens.RandomQuotesStandAlone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -21,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +77,17 @@ public class CategoriesTest extends AppTestCase {
 		activity.findViewById(R.id.text_more_apps).performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(app.getString(R.string.conn_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRotationWhileTheListLoadsBuildsTheNewScreen() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<CategoriesStandAlone> controller = Robolectric.buildActivity(CategoriesStandAlone.class).setup();
+		controller.recreate();
+		held.get(0).run();
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(3, controller.get().getExpandableListView().getExpandableListAdapter().getChildrenCount(0));
 	}
 }

@@ -91,10 +91,12 @@ public class MenuTest extends AppTestCase {
 		assertNull(follow(form, formView, SITE + "suggest.php?sent=1&blank=true"));
 		assertNull(follow(form, formView, "http://help.example/faq.php"));
 		assertEquals("android.intent.action.VIEW http://help.example/faq.php?lang=hr", follow(form, formView, "http://help.example/faq.php?blank=true&lang=hr"));
+		assertNull(follow(form, formView, SITE + "suggest.php?back=/q/"));
 
 		Activity wall = Robolectric.buildActivity(SocialWallStandAlone.class).setup().get();
 		assertEquals(SITE + "comments.php?ref=android&device=android&width=320&posts=10", loaded(wall, R.id.socialWallWebview));
 		assertNull(follow(wall, R.id.socialWallWebview, SITE + "comments.php?page=2"));
+		assertNull(follow(wall, R.id.socialWallWebview, SITE + "comments.php?page=2&back=/q/"));
 		assertEquals("android.intent.action.VIEW http://help.example/post?id=7", follow(wall, R.id.socialWallWebview, "http://help.example/post?id=7&blank=true"));
 
 		Activity moreApps = Robolectric.buildActivity(MoreAppsStandAlone.class).setup().get();

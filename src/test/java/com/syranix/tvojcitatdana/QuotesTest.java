@@ -2,6 +2,7 @@ package com.syranix.tvojcitatdana;
 
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import com.syranix.tvojcitatdana.screens.RandomQuotesStandAlone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +33,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,5 +200,19 @@ public class QuotesTest extends AppTestCase {
 		assertEquals("dQw4w9WgXcQ", thumbnail.getThumbnailLoader().getVideoId());
 		pager.getAdapter().destroyItem(pager, 5, video);
 		assertNull(thumbnail.getThumbnailLoader().getVideoId());
+	}
+
+	@Test
+	public void aScreenLeftWhileItLoadsIsBuiltOnReturnAndLeavesVolumeKeysToTheSystem() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<RandomQuotesStandAlone> controller = Robolectric.buildActivity(RandomQuotesStandAlone.class).setup();
+		controller.pause().stop();
+		held.get(0).run();
+		idle();
+		controller.restart().start().resume();
+		idle();
+		assertEquals(9, pager(controller).getAdapter().getCount());
+		assertFalse(controller.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 }

@@ -119,7 +119,7 @@ public class MoreAppsStandAlone extends SherlockFragmentActivity {
 					}
 			    	
 
-			        if(MoreAppsStandAlone.this.getParent() != null && !MoreAppsStandAlone.this.getParent().isFinishing()){
+			        if(!MoreAppsStandAlone.this.isFinishing()){
 				        view.setVisibility(View.GONE);
 	
 				        alertDialog.setTitle("Error");
@@ -218,6 +218,15 @@ public class MoreAppsStandAlone extends SherlockFragmentActivity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The loading dialog belongs to this window, so it goes with it.
+		if (progressBar != null && progressBar.isShowing()) {
+			progressBar.dismiss();
+		}
+		super.onDestroy();
 	}
 
 }

@@ -5,9 +5,9 @@
  * loads the active collection if missing and records its time version. If the host is in front,
  * onPostExecute calls onFragmentLoaded, which builds the real view, the ads and an AsyncAdapter
  * filtered by the selected category, and adds it to the activity. isAssembling keeps a second task
- * from starting, and onResume rebuilds when the category saved in onPause differs or the
- * collection's time version has grown. Banner callbacks update adState and push the new ad height
- * to the pager listener.
+ * from starting, and onResume builds the view when it was never built and rebuilds it when the
+ * category saved in onPause differs or the collection's time version has grown. Banner callbacks
+ * update adState and push the new ad height to the pager listener.
  */
 package com.syranix.quotes.shared.screens;
 
@@ -375,9 +375,10 @@ public class ArticleFragment extends SherlockFragment implements com.mopub.mobil
 				mAssemblyOfScreenTask = (AssemblyOfScreenTask) new AssemblyOfScreenTask().execute();
 				isAssembling = true;
 			} else {
-				// With a null selected category the category check is skipped and only the time
-				// version decides.
-				if ((app.getCategorySelected() != null) && !showingCategory.equals(app.getCategorySelected())) {
+				// A screen whose build was skipped (the host was not in front when its task ended)
+				// is built now. Otherwise, with a null selected category the category check is
+				// skipped and only the time version decides.
+				if (vQuote == null || ((app.getCategorySelected() != null) && !showingCategory.equals(app.getCategorySelected()))) {
 					onFragmentLoaded();
 				} else if (app.getActiveCollection().getActiveTimeVersion() > collArtFragmentTimeVersion) {
 					collArtFragmentTimeVersion = app.getActiveCollection().getActiveTimeVersion();

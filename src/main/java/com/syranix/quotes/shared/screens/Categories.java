@@ -74,13 +74,15 @@ SherlockExpandableListActivity {
 	private void onAssemblyOfScreen() {
 		// After a configuration change the previous instance hands over its task here. If that
 		// task is still running, only the progress dialog is shown again, because the old dialog
-		// belonged to the destroyed window. Otherwise a new load starts.
+		// belonged to the destroyed window, and the task builds this instance when it ends.
+		// Otherwise a new load starts.
 		mAssemblyOfScreenTask = (AssemblyOfScreenTask) getLastNonConfigurationInstance();
 		// If it is the first time build the screen.
 		if (mAssemblyOfScreenTask != null
 			&& mAssemblyOfScreenTask.getStatus() == UserTask.Status.RUNNING) {
 			progressBar = ProgressDialog.show(this, "", getResources()
 				.getString(R.string.message_in_loading_dialog), true); 
+			mAssemblyOfScreenTask.successor = this;
 		} else {
 			mAssemblyOfScreenTask = (AssemblyOfScreenTask) new AssemblyOfScreenTask()
 				.execute(new Void[0]);
@@ -117,6 +119,15 @@ SherlockExpandableListActivity {
 	public void onPause() {
 		super.onPause();
 		isInFront = false;
+	}
+
+	@Override
+	public void onDestroy() {
+		// The loading dialog belongs to this window, so it goes with it.
+		if (progressBar != null && progressBar.isShowing()) {
+			progressBar.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	protected abstract void setApplicationClass();
@@ -243,6 +254,8 @@ SherlockExpandableListActivity {
 	 * Asynchronously load the screen.
 	 */
 	private class AssemblyOfScreenTask extends UserTask<Void, Void, Boolean> {
+		/** The instance the task was handed over to; it gets the result in place of this one. */
+		private Categories successor;
 
 		@Override
 		public void onPreExecute() {
@@ -310,6 +323,12 @@ SherlockExpandableListActivity {
 				return;
 			}
 			if (isCancelled()) {
+				return;
+			}
+			if (successor != null) {
+				AssemblyOfScreenTask successorTask = successor.new AssemblyOfScreenTask();
+				successorTask.createListData();
+				successorTask.onPostExecute(result);
 				return;
 			}
 			// Do not load the screen if the app is hodled or the main activity

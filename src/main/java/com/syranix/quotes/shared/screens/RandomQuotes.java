@@ -93,8 +93,8 @@ public abstract class RandomQuotes
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		// Every key is consumed because this returns true. Back goes through Salida so the exit
-		// animation plays.
+		// Back and Menu are consumed here; every other key goes to the superclass. Back goes
+		// through Salida so the exit animation plays.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			Salida();
@@ -102,6 +102,8 @@ public abstract class RandomQuotes
 		case KeyEvent.KEYCODE_MENU:
 			openOptionsMenu();
 			break;
+		default:
+			return super.onKeyDown(keyCode, msg);
 		}
 		return true;
 	}

@@ -91,7 +91,7 @@ public abstract class SuggestionsForm  extends SherlockFragmentActivity {
 							Log.w(TAG, "onReceivedError, IllegalArgumentException dismiss progressBar: " + ex.getMessage());
 						}
 					}
-					if ((getParent() != null) && !(getParent().isFinishing())) {
+					if (!isFinishing()) {
 						view.setVisibility(View.GONE);
 						alertDialog.setTitle("Error");
 						alertDialog.setMessage(description);
@@ -131,11 +131,11 @@ public abstract class SuggestionsForm  extends SherlockFragmentActivity {
 
 	private String getPageName(String url) {
 
-		int mLastSeparator = url.lastIndexOf("/");
 		int mBeginArgsSeparator = url.indexOf("?");
 		if (mBeginArgsSeparator == -1) {
 			mBeginArgsSeparator = url.length();
 		}
+		int mLastSeparator = url.lastIndexOf("/", mBeginArgsSeparator);
 		String toReturn = url.substring(mLastSeparator + 1, mBeginArgsSeparator);
 		return toReturn;
 	}
@@ -156,6 +156,15 @@ public abstract class SuggestionsForm  extends SherlockFragmentActivity {
 	public void onResume() {
 		super.onResume();
 		mQuotesApp.onActivityResumed(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		// The loading dialog belongs to this window, so it goes with it.
+		if (progressBar != null && progressBar.isShowing()) {
+			progressBar.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	protected abstract void setApplicationClass();
