@@ -118,6 +118,47 @@ public class UpdateTest extends AppTestCase {
 		assertEquals(120, count("backgrounds"));
 	}
 
+	@Test
+	public void emptyNotModifiedOrNotFoundRepliesShowUpdateKo() throws Exception {
+		final int[] code = {304};
+		garbage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		garbage.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(code[0], -1);
+			exchange.close();
+		});
+		garbage.start();
+		setUrl(garbage.getAddress().getPort());
+		assertEquals(app.getString(R.string.update_ko), pressUpdate());
+		code[0] = 404;
+		assertEquals(app.getString(R.string.update_ko), pressUpdate());
+	}
+
+	@Test
+	public void anUpdateThatRunsOutOfSpaceKeepsTheOldQuotes() throws Exception {
+		StringBuilder quotes = new StringBuilder();
+		for (int i = 1; i <= 150; i++) {
+			quotes.append(i > 1 ? "," : "").append(quote(String.valueOf(400 + i), "1001", "A", "Q" + i + " " + "riječ ".repeat(500)));
+		}
+		serve(contents("1001", "Mnogo", quotes.toString(), "", ""));
+		// Room for the first batch of long quotes but not for the rest, as on a nearly full phone.
+		SQLiteDatabase db = DbRQuotesHelper.getInstance(app).getDatabase();
+		db.setMaximumSize((DatabaseUtils.longForQuery(db, "PRAGMA page_count", null) + 120) * db.getPageSize());
+		DbRQuotesHelper.getInstance(app).upgradeBBDD("1001");
+		assertEquals(9, count("quotes"));
+	}
+
+	@Test
+	public void anUpdateThatEndsAfterARotationStillReloadsTheCollection() throws Exception {
+		app.loadActiveCollection();
+		serve(contents("1001", "Novi citati", quote("301", "1001", "Marko Marulić", "Prva"), "", ""));
+		ActivityController<AboutStandAlone> controller = Robolectric.buildActivity(AboutStandAlone.class).setup();
+		controller.get().findViewById(R.id.update_Btn).performClick();
+		controller.recreate();
+		idle();
+		assertEquals("Novi citati", app.getActiveCollection().getTitle());
+		assertEquals(1, app.getActiveCollection().getArticles().size());
+	}
+
 	private String pressUpdate() {
 		AboutStandAlone about = Robolectric.buildActivity(AboutStandAlone.class).setup().get();
 		about.findViewById(R.id.update_Btn).performClick();
@@ -170,46 +211,5 @@ public class UpdateTest extends AppTestCase {
 
 	private static String background(String set, String path) {
 		return "{\"setName\":\"" + set + "\",\"path\":\"" + path + "\"}";
-	}
-
-	@Test
-	public void emptyNotModifiedOrNotFoundRepliesShowUpdateKo() throws Exception {
-		final int[] code = {304};
-		garbage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		garbage.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(code[0], -1);
-			exchange.close();
-		});
-		garbage.start();
-		setUrl(garbage.getAddress().getPort());
-		assertEquals(app.getString(R.string.update_ko), pressUpdate());
-		code[0] = 404;
-		assertEquals(app.getString(R.string.update_ko), pressUpdate());
-	}
-
-	@Test
-	public void anUpdateThatRunsOutOfSpaceKeepsTheOldQuotes() throws Exception {
-		StringBuilder quotes = new StringBuilder();
-		for (int i = 1; i <= 150; i++) {
-			quotes.append(i > 1 ? "," : "").append(quote(String.valueOf(400 + i), "1001", "A", "Q" + i + " " + "riječ ".repeat(500)));
-		}
-		serve(contents("1001", "Mnogo", quotes.toString(), "", ""));
-		// Room for the first batch of long quotes but not for the rest, as on a nearly full phone.
-		SQLiteDatabase db = DbRQuotesHelper.getInstance(app).getDatabase();
-		db.setMaximumSize((DatabaseUtils.longForQuery(db, "PRAGMA page_count", null) + 120) * db.getPageSize());
-		DbRQuotesHelper.getInstance(app).upgradeBBDD("1001");
-		assertEquals(9, count("quotes"));
-	}
-
-	@Test
-	public void anUpdateThatEndsAfterARotationStillReloadsTheCollection() throws Exception {
-		app.loadActiveCollection();
-		serve(contents("1001", "Novi citati", quote("301", "1001", "Marko Marulić", "Prva"), "", ""));
-		ActivityController<AboutStandAlone> controller = Robolectric.buildActivity(AboutStandAlone.class).setup();
-		controller.get().findViewById(R.id.update_Btn).performClick();
-		controller.recreate();
-		idle();
-		assertEquals("Novi citati", app.getActiveCollection().getTitle());
-		assertEquals(1, app.getActiveCollection().getArticles().size());
 	}
 }
