@@ -30,7 +30,7 @@ public class NotifsAlertReceiver extends BroadcastReceiver {
 			return;
 		
     	// Alarms do not survive a reboot, so the alarm is set again
-		if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
     		app.getNotifications().resetAlarm(app.getPreferences());
     		
     	} else {

@@ -184,7 +184,7 @@ public class RandomQuotesStandAlone extends RandomQuotes {
 			finish();
 			
 			// ANDROID - API Level 5/2.0
-			if(android.os.Build.VERSION.SDK_INT >= 5)
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ECLAIR)
 			{
 				overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 			}
@@ -217,7 +217,7 @@ public class RandomQuotesStandAlone extends RandomQuotes {
 				startActivity(intentMoreApps);
 				
 				// ANDROID - API Level 5/2.0
-				if(android.os.Build.VERSION.SDK_INT >= 5)
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ECLAIR)
 				{
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				}
@@ -267,7 +267,7 @@ public class RandomQuotesStandAlone extends RandomQuotes {
 		startActivity(intent);
 		
 		// ANDROID - API Level 5/2.0
-		if(android.os.Build.VERSION.SDK_INT >= 5)
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ECLAIR)
 		{
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}
@@ -394,7 +394,7 @@ public class RandomQuotesStandAlone extends RandomQuotes {
 			finish();
 			
 			// ANDROID - API Level 5/2.0
-			if(android.os.Build.VERSION.SDK_INT >= 5)
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ECLAIR)
 			{
 				overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 			}

@@ -118,7 +118,7 @@ public class SplashScreenStandAlone extends SplashScreen {
 		finish();
 		
 		// ANDROID - API Level 5/2.0
-		if(android.os.Build.VERSION.SDK_INT >= 5)
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ECLAIR)
 		{
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}

@@ -19,10 +19,10 @@ public class FacebookWidgetActivity extends FacebookStandAloneActivity {
 	protected void onSetVariables() {
 		// Get the ID of the widget.
 		int mAppWidgetId = getIntent().getIntExtra(
-				AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-		// An ID of 0 means the intent carried no widget ID, since 0 is the default passed to
+				AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+		// INVALID_APPWIDGET_ID means the intent carried no widget ID, as it is the default passed to
 		// getIntExtra.
-		if (mAppWidgetId != 0) {
+		if (mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 			// Sharing Facebook quote from widget.
 			fcShare = generateWidgetFacebookData();
 		} else {

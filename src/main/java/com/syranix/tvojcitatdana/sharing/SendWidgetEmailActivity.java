@@ -21,9 +21,9 @@ public class SendWidgetEmailActivity extends SendEmailActivity {
 	protected void onSetVariables() {
 		// Get the ID of the widget.
 		int mAppWidgetId = getIntent().getIntExtra(
-				AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-		// 0 is the getIntExtra default, so a launch without a widget ID closes instead of sharing.
-		if (mAppWidgetId != 0) {
+				AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+		// INVALID_APPWIDGET_ID is the getIntExtra default, so a launch without a widget ID closes instead of sharing.
+		if (mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 			// Sharing email from widget.
 			this.emailIntentData = generateWidgetEmailData();
 		} else {

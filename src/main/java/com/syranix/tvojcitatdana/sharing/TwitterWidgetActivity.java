@@ -20,8 +20,8 @@ public class TwitterWidgetActivity extends TwitterActivity {
 	protected void onSetVariables() {
 		// Get the ID of the widget.
 		int mAppWidgetId = getIntent().getIntExtra(
-				AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-		if (mAppWidgetId != 0) {
+				AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+		if (mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 			// Sharing Twitter quote from widget.
 			this.twShare = generateWidgetTwitterData();
 		} else {

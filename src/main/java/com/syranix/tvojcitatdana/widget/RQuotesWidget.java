@@ -140,7 +140,7 @@ public class RQuotesWidget extends AppWidgetProvider {
         
         // Connect up send email buttons to our activity intent
         intent = new Intent(context, SendWidgetEmailActivity.class);
-        intent.putExtra("appWidgetId", appWidgetId);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // The per-widget data URI keeps PendingIntents for different widgets distinct; without it
         // FLAG_UPDATE_CURRENT would overwrite the extras of one shared intent.
         intent.setData(Uri.withAppendedPath(Uri.parse(URI_SCHEME + "://widget/id/"), String.valueOf(appWidgetId)));
@@ -153,7 +153,7 @@ public class RQuotesWidget extends AppWidgetProvider {
         // SINGLE_TOP with REORDER_TO_FRONT brings a running instance forward instead of stacking
         // another copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        intent.putExtra("appWidgetId", appWidgetId);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.setData(Uri.withAppendedPath(Uri.parse(URI_SCHEME + "://widget/id/"), String.valueOf(appWidgetId)));
         PendingIntent pendingMainI = PendingIntent.getActivity(context, 0 /* no requestCode */, 
         		intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -164,7 +164,7 @@ public class RQuotesWidget extends AppWidgetProvider {
         
         // Connect up Twitter button to share the quote
         intent = new Intent(context, TwitterWidgetActivity.class);       
-        intent.putExtra("appWidgetId", appWidgetId);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.setData(Uri.withAppendedPath(Uri.parse(URI_SCHEME + "://widget/id/"), String.valueOf(appWidgetId)));
         PendingIntent pendingTwitI = PendingIntent.getActivity(context, 0 /* no requestCode */, 
         		intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -172,7 +172,7 @@ public class RQuotesWidget extends AppWidgetProvider {
         
         // Connect up Facebook button to share the quote
         intent = new Intent(context, FacebookWidgetActivity.class);       
-        intent.putExtra("appWidgetId", appWidgetId);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.setData(Uri.withAppendedPath(Uri.parse(URI_SCHEME + "://widget/id/"), String.valueOf(appWidgetId)));
         PendingIntent pendingFacI = PendingIntent.getActivity(context, 0 /* no requestCode */, 
         		intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -122,7 +122,7 @@ public abstract class About extends SherlockFragmentActivity {
 		int widhtUrl = widhtScreen;
 		// On API level 4 or lower with density above 1 the URL asks for 320 px content, while the
 		// view itself still takes the full screen width set below.
-		if (Build.VERSION.SDK_INT <= 4) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.DONUT) {
 			if (density > 1.0f ) { //los ljdpi
 				widhtUrl = MDPI_WIDHT_WEBVIEW;
 			}

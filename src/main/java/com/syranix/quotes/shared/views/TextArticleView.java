@@ -3,6 +3,7 @@ package com.syranix.quotes.shared.views;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.method.ScrollingMovementMethod;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -149,8 +150,7 @@ public class TextArticleView extends ArticleView {
 
     textBoxContent.setTypeface(face);
     textBoxContent.setTextColor(properties.getColor("text__textBox_fontColor"));
-    // 16 is the Gravity.CENTER_VERTICAL value.
-    textBoxContent.setGravity(16);
+    textBoxContent.setGravity(Gravity.CENTER_VERTICAL);
 
     textBoxContent.setText(article.getFormattedText());
     setTextScrolling();

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.syranix.quotes.shared.model.Article;
 import com.syranix.quotes.shared.model.Collection;
+import com.syranix.tvojcitatdana.Constants;
 import com.syranix.tvojcitatdana.R;
 import com.syranix.tvojcitatdana.app.StandAloneApp;
 import com.syranix.tvojcitatdana.broadcastreceivers.NotifsAlertReceiver;
@@ -531,7 +532,7 @@ public class Notifications {
         Intent notifIntent = new Intent(context, NotifsAlertReceiver.class);
         // The request code and intent must be identical in setAlarm and deleteAlarm so that cancel
         // matches the same PendingIntent.
-        PendingIntent operation = PendingIntent.getBroadcast(context, 192837, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent operation = PendingIntent.getBroadcast(context, Constants.INTENT_ALARM_ID, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
@@ -573,7 +574,7 @@ public class Notifications {
         Context context = StandAloneApp.getInstance().getContext();
 
         Intent notifIntent = new Intent(context, NotifsAlertReceiver.class);
-        PendingIntent operation = PendingIntent.getBroadcast(context, 192837, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent operation = PendingIntent.getBroadcast(context, Constants.INTENT_ALARM_ID, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
