@@ -368,7 +368,7 @@ public class AboutStandAlone extends About implements
 	@Override
 	protected void setApplicationClass(){
 		if (mQuotesApp == null)
-			mQuotesApp = (StandAloneApp) StandAloneApp.getInstance();
+			mQuotesApp = StandAloneApp.getInstance();
 	}
 	
 	
@@ -389,7 +389,7 @@ public class AboutStandAlone extends About implements
 		@Override
 		public Boolean doInBackground(Void... params) {
 			return ((StandAloneDataAccessLayer) mQuotesApp
-					.getDataAccessLayer()).UpgradeBBDD((AboutStandAlone) getActivity(),
+					.getDataAccessLayer()).UpgradeBBDD(getActivity(),
 							mQuotesApp.getAppIdSelected());
 		}
 
@@ -416,7 +416,7 @@ public class AboutStandAlone extends About implements
 				}
 			}
 			updatePopBtn.setEnabled(true);
-			if (((AboutStandAlone) getActivity()) != null) {
+			if (getActivity() != null) {
 						
 				if (!isCancelled() && result)
 					mQuotesApp.reloadActiveCollection();

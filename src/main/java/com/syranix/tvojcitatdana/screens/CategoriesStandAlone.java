@@ -93,7 +93,7 @@ public class CategoriesStandAlone extends Categories {
      @Override
      protected void setApplicationClass(){
     	 if (mQuotesApp == null)
-    		 mQuotesApp = (StandAloneApp) StandAloneApp.getInstance();
+    		 mQuotesApp = StandAloneApp.getInstance();
      }
      
      

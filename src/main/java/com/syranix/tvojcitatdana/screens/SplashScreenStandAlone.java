@@ -89,11 +89,11 @@ public class SplashScreenStandAlone extends SplashScreen {
 		if(mDataLayer == null ||  mDataLayer.getDbOpenHelper() == null){	
 			
 			// Only show the error while the activity is still in front
-			if((SplashScreenStandAlone)getActivity() != null && isInFront()){
+			if(getActivity() != null && isInFront()){
 				
 				// The toast is shown only while this activity is still in front.
 				Toast mSplashExitKO = 
-				Toast.makeText((SplashScreenStandAlone)getActivity(), 
+				Toast.makeText(getActivity(), 
 						getResources().getString(R.string.copy_base_ko), Toast.LENGTH_LONG);
 				
 				mSplashExitKO.setGravity(Gravity.CENTER, 0, 0);

@@ -85,7 +85,7 @@ SherlockExpandableListActivity {
 			mAssemblyOfScreenTask.successor = this;
 		} else {
 			mAssemblyOfScreenTask = (AssemblyOfScreenTask) new AssemblyOfScreenTask()
-				.execute(new Void[0]);
+				.execute();
 		}
 	}
 	
@@ -152,9 +152,9 @@ SherlockExpandableListActivity {
 		// Height in pixels: density below 1 gives 68, density 1 gives 90, and anything higher
 		// gives 70 * density (density 2.0 gives 140).
 		if (densityScreen < 1.0f) {
-			heightWebView = (int) (90 - 22);
+			heightWebView = 90 - 22;
 		} else if (densityScreen == 1.0f) {
-			heightWebView = (int) (90);
+			heightWebView = 90;
 		} else {
 			heightWebView = (int) (70 * densityScreen);
 		}
