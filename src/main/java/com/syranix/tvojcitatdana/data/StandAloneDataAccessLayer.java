@@ -105,23 +105,23 @@ public class StandAloneDataAccessLayer extends DataAccessLayer{
 		ArrayList<Map<String, String>> arrayList = getDbOpenHelper().getArticlesByAppId(appId);
 		
 		for (Map<String, String> map:arrayList) {
-			Article kviz = new Article();
-			kviz.setId(map.get("id"));
+			Article article = new Article();
+			article.setId(map.get("id"));
 			// Quote columns map onto Article fields by position of meaning: source becomes title,
 			// quote becomes text, author becomes category.
-			kviz.setTitle(map.get("source"));
-			kviz.setText(map.get("quote"));
-			kviz.setCategory(map.get("author"));
-			kviz.setType(map.get("TYPE"));
-			kviz.setMediaUrl(map.get("imageurl"));
-			kviz.setUpdateTime(map.get("UPDATE_TIME"));
+			article.setTitle(map.get("source"));
+			article.setText(map.get("quote"));
+			article.setCategory(map.get("author"));
+			article.setType(map.get("TYPE"));
+			article.setMediaUrl(map.get("imageurl"));
+			article.setUpdateTime(map.get("UPDATE_TIME"));
 			// Integer.valueOf throws NumberFormatException on a missing or non-numeric value,
 			// which aborts the whole list, not just this row.
-			kviz.setVotesSum(Integer.valueOf(map.get("VOTES_SUM")));
-			kviz.setVotesCount(Integer.valueOf(map.get("VOTES_COUNT")));
-			kviz.setSentTimes(Integer.valueOf(map.get("SENT_TIMES")));
+			article.setVotesSum(Integer.valueOf(map.get("VOTES_SUM")));
+			article.setVotesCount(Integer.valueOf(map.get("VOTES_COUNT")));
+			article.setSentTimes(Integer.valueOf(map.get("SENT_TIMES")));
 			
-			result.add(kviz);
+			result.add(article);
 		}
 		
 		return result;

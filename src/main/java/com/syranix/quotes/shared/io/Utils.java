@@ -46,8 +46,8 @@ public class Utils {
         // Opens a plain connection, fails on any non-2xx status, then hands the body reader to the
         // handler.
         Log.v(TAG, "Requesting URL: " + url);
-        URL urlConnection = new URL(url);
-        HttpURLConnection huc = (HttpURLConnection) urlConnection.openConnection();
+        URL requestUrl = new URL(url);
+        HttpURLConnection huc = (HttpURLConnection) requestUrl.openConnection();
         huc.setRequestProperty("User-Agent", mUserAgent);
         huc.connect();
 

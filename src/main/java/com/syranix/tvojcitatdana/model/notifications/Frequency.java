@@ -16,8 +16,8 @@ public enum Frequency {
     public final int cantDias;
     public final String string;
 
-    private Frequency(int freqId1, int freqDays, String aString) {
-        this.freqId = freqId1;
+    private Frequency(int aFreqId, int freqDays, String aString) {
+        this.freqId = aFreqId;
         this.cantDias = freqDays;
         this.string = aString;
     }

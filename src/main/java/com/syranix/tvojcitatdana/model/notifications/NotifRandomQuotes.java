@@ -99,7 +99,7 @@ public class NotifRandomQuotes {
         return mediaResName;
     }
 
-    public void setMendiaResName(String aMediaResName) {
+    public void setMediaResName(String aMediaResName) {
         this.mediaResName = aMediaResName;
     }
 
@@ -155,7 +155,7 @@ public class NotifRandomQuotes {
         this.setArticleId(preferences.getString(packageName + "_NOTIF_ARTICLEID_" + nro, null));
         this.setTitle(preferences.getString(packageName + "_NOTIF_TITLE_" + nro, null));
         this.setText(preferences.getString(packageName + "_NOTIF_TEXT_" + nro, null));
-        this.setMendiaResName(preferences.getString(packageName + "_NOTIF_MEDIARESNAME_" + nro, null));
+        this.setMediaResName(preferences.getString(packageName + "_NOTIF_MEDIARESNAME_" + nro, null));
         // If a stored type string is unrecognised, type becomes null, which makes saveNotif fail
         // on getType().toString().
         this.setType(NotifType.getTypeByString(preferences.getString(packageName + "_NOTIF_TYPE_" + nro, NotifType.generic.toString())));
